@@ -669,6 +669,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                         rangeSeekBar.rangeWidth = rangeSeekBar.thumbs.get(1).position - rangeSeekBar.thumbs.get(0).position;
                         rangeSeekBar.notifyThumbValue(0, rangeSeekBar.thumbs.get(0).value);
                         rangeSeekBar.notifyThumbValue(1, rangeSeekBar.thumbs.get(1).value);
+                        // Reporting the values seeks to each handle; the player goes back to the head.
+                        seekTo(cutoutMode ? 0 : startTime);
                     }
                     isPlaying = false;
 
