@@ -28,12 +28,10 @@ import java.time.Duration;
  * Opens MainActivity with a video declared to Robolectric's media shadows, as "open with" does.
  */
 public final class LoadedScreen {
-    public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
     public final VideoTrimFrame frame;
 
     private LoadedScreen(ActivityController<MainActivity> controller) {
-        this.controller = controller;
         this.activity = controller.get();
         this.frame = activity.findViewById(R.id.videoTrimFrame);
     }

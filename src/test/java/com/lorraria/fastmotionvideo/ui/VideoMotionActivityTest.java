@@ -49,11 +49,8 @@ public class VideoMotionActivityTest {
     public void saveWidensARangeShorterThanASecondAtTheEndOrElseAtTheStart() {
         LoadedScreen screen = LoadedScreen.open("content://videos/short-range.mp4", 60000);
         RangeSeekBarView bar = screen.activity.findViewById(R.id.timeLineBar);
-        int width = bar.thumbs.get(0).width;
-        float pxPerPercent = (bar.getWidth() - 2 * width) / 100f;
-
-        // End handle from 75 % to one px past the start handle at 72 px: 15000..15208 ms.
-        LoadedScreen.drag(bar, width + 75 * pxPerPercent, width + 73);
+        // The end handle to one px past the start handle (25 % of 288 px): 15000..15208 ms.
+        LoadedScreen.drag(bar, bar.thumbs.get(1).position, bar.thumbs.get(0).position + 1);
         screen.activity.findViewById(R.id.buttonSave).performClick();
         assertEquals(15f, TrimSettings.startSeconds, 0f);
         assertEquals(1000, TrimSettings.lengthMillis);
