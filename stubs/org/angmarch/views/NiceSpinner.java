@@ -27,7 +27,6 @@ public class NiceSpinner extends TextView {
     /** Gravity of the rows' text. */
     public int a_13;
 
-    private ListAdapter adapter;
     private int selectedIndex;
     private AdapterView.OnItemSelectedListener onItemSelectedListener;
 
@@ -48,15 +47,15 @@ public class NiceSpinner extends TextView {
     }
 
     public void setAdapterInternal(ListAdapter adapter) {
-        this.adapter = adapter;
+        a_7 = adapter;
         setSelectedIndex(selectedIndex);
     }
 
     /** Selects and shows an item without telling the listener. */
     public void setSelectedIndex(int position) {
         selectedIndex = position;
-        if (adapter != null && position >= 0 && position < adapter.getCount()) {
-            setText(String.valueOf(adapter.getItem(position)));
+        if (a_7 != null && position >= 0 && position < a_7.getCount()) {
+            setText(String.valueOf(a_7.getItem(position)));
         }
     }
 
@@ -65,10 +64,10 @@ public class NiceSpinner extends TextView {
     }
 
     private void showList() {
-        if (adapter == null) return;
+        if (a_7 == null) return;
         final ListPopupWindow popup = new ListPopupWindow(getContext());
         popup.setAnchorView(this);
-        popup.setAdapter(adapter);
+        popup.setAdapter(a_7);
         popup.setModal(true);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
