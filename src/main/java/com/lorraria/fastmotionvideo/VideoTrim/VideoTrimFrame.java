@@ -41,6 +41,7 @@ import com.lorraria.fastmotionvideo.VideoTrim.ViewsTrim.TimeLineView;
 import com.lorraria.fastmotionvideo.ui.VideoMotionActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -121,7 +122,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             if (frame == null || frame.videoTexture == null) return; // frame was GC'd — stop chain
             frame.notifyProgressListeners(true);
             if (frame.isPlayingVideo()) {
-                sendEmptyMessageDelayed(0, 15); // tick again while playing
+                sendEmptyMessageDelayed(MESSAGE_POSITION, 15); // tick again while playing
             }
         }
     }
@@ -254,7 +255,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                 if (fromUser) {
                     // trimSeekBar runs 0..1000 over the whole video; the product is computed as
                     // long. Example: 60000 ms at 250 → 15000 ms.
-                    int duration = (int) ((videoDuration * progress) / 1000L);
+                    int duration = (int) (((long) videoDuration * progress) / 1000L);
                     if(cutoutMode){
                         // Cutout mode: a drag into the removed range jumps to its end.
                         if(duration>startTime && duration<endTime){
@@ -294,7 +295,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                 progressHandler.removeMessages(MESSAGE_POSITION);
                 pausePlayback();
                 playButton.setVisibility(View.VISIBLE);
-                seekTo((int) ((videoDuration * seekBar.getProgress()) / 1000L), new MediaPlayer.OnSeekCompleteListener() {
+                seekTo((int) (((long) videoDuration * seekBar.getProgress()) / 1000L), new MediaPlayer.OnSeekCompleteListener() {
                     @Override
                     public void onSeekComplete(MediaPlayer mediaPlayer) {
                         // Cleared at once so later seeks don't fire this one-shot callback again.
@@ -336,6 +337,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     private void onRangeChanged(int index, float value) {
+        // Before the video has loaded there is no duration to turn the percentage into ms.
+        if (videoDuration == 0) return;
         int tempSeconds;
         switch (index ) {
             case 0:
@@ -729,6 +732,10 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         retriever.setDataSource(getContext(), Uri.parse(videoPath));
         // Total length is read from the file metadata, not from the player.
         long total = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
 
 
         originalFile = new File(Uri.parse(videoPath).getPath());
@@ -994,7 +1001,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         @Override
         public void onRangeStart(int index, float value) {
             // Remembers where playback was when a drag begins, so onRangeEnd can return there.
-            seekPosition = mediaPlayer.getCurrentPosition();
+            if (mediaPlayer != null) seekPosition = mediaPlayer.getCurrentPosition();
             System.out.println("DDD-"+index);System.out.println("DDDf-"+value);
         }
 
@@ -1021,7 +1028,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
 
     /**
      * Sizes the video texture to fit inside videoLayout while preserving aspect ratio.
-     * If the video is landscape and wider than the container, fit to width;
+     * If the video is wider in proportion than the container, fit to width;
      * otherwise fit to height.
      */
     protected final void updateVideoLayout() {
@@ -1035,8 +1042,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) videoTexture.getLayoutParams();
             float aspectRatio = (float) mediaPlayer.getVideoWidth() / mediaPlayer.getVideoHeight();
 
-            // Only landscape video wider than the container is fitted to width.
-            if (aspectRatio >= 1f && aspectRatio > containerAspect) {
+            // Video wider in proportion than the container is fitted to width.
+            if (aspectRatio > containerAspect) {
                 params.width = containerWidth;
                 params.height = (int) (containerWidth / aspectRatio);
             } else {

@@ -33,6 +33,22 @@ public class RangeHandlesTest {
         assertEquals("00:45.00", screen.text(R.id.textTimeTrimEnd));
         assertEquals(7500, screen.frame.mediaPlayer.getCurrentPosition());
         assertEquals(125, ((SeekBar) screen.activity.findViewById(R.id.trimHandlerTop)).getProgress());
+
+        // Once the surface is gone there is no player, and the handle still moves.
+        screen.frame.onSurfaceTextureDestroyed(null);
+        LoadedScreen.drag(bar, x(bar, 12.5f), x(bar, 25));
+        assertEquals("00:15.00", screen.text(R.id.textTimeTrimStart));
+    }
+
+    @Test
+    public void aHandleDraggedWhileTheVideoLoadsLeavesTheLoadedRange() {
+        LoadedScreen screen = LoadedScreen.start(LoadedScreen.declareVideo("content://videos/early.mp4", 60000));
+        RangeSeekBarView bar = screen.activity.findViewById(R.id.timeLineBar);
+
+        LoadedScreen.drag(bar, x(bar, 0), x(bar, 50));
+
+        screen.load();
+        assertEquals("00:15.00", screen.text(R.id.textTimeTrimStart));
     }
 
     @Test

@@ -83,6 +83,13 @@ public class VideoTrimFrameTest {
         dragHead(head, 0.5f);
         assertEquals(750, head.getProgress());
         assertEquals(45000, cutout.frame.mediaPlayer.getCurrentPosition());
+
+        // Two hours: duration times progress no longer fits in an int.
+        LoadedScreen hours = LoadedScreen.open("content://videos/head-hours.mp4", 7200000);
+        head = hours.activity.findViewById(R.id.trimHandlerTop);
+        dragHead(head, 0.5f);
+        assertEquals(500, head.getProgress());
+        assertEquals(3600000, hours.frame.mediaPlayer.getCurrentPosition());
     }
 
     @Test
