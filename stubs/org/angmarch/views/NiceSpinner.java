@@ -17,26 +17,26 @@ import android.widget.TextView;
 
 public class NiceSpinner extends TextView {
     /** The adapter whose items the list shows. */
-    public ListAdapter a_7;
+    public ListAdapter adapter;
     /** Text colour of the rows. */
-    public int a_10;
+    public int textColor;
     /** Background colour of the rows. */
-    public int b_3;
+    public int backgroundColor;
     /** Text size of the rows, in px. */
-    public float a_8;
+    public float textSize;
     /** Gravity of the rows' text. */
-    public int a_13;
+    public int gravity;
 
     private int selectedIndex;
     private AdapterView.OnItemSelectedListener onItemSelectedListener;
 
     public NiceSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
-        a_10 = getCurrentTextColor();
-        b_3 = getBackground() instanceof ColorDrawable
+        textColor = getCurrentTextColor();
+        backgroundColor = getBackground() instanceof ColorDrawable
                 ? ((ColorDrawable) getBackground()).getColor() : Color.WHITE;
-        a_8 = getTextSize();
-        a_13 = getGravity();
+        textSize = getTextSize();
+        gravity = getGravity();
         setClickable(true);
         setOnClickListener(new OnClickListener() {
             @Override
@@ -47,15 +47,15 @@ public class NiceSpinner extends TextView {
     }
 
     public void setAdapterInternal(ListAdapter adapter) {
-        a_7 = adapter;
+        this.adapter = adapter;
         setSelectedIndex(selectedIndex);
     }
 
     /** Selects and shows an item without telling the listener. */
     public void setSelectedIndex(int position) {
         selectedIndex = position;
-        if (a_7 != null && position >= 0 && position < a_7.getCount()) {
-            setText(String.valueOf(a_7.getItem(position)));
+        if (adapter != null && position >= 0 && position < adapter.getCount()) {
+            setText(String.valueOf(adapter.getItem(position)));
         }
     }
 
@@ -64,10 +64,10 @@ public class NiceSpinner extends TextView {
     }
 
     private void showList() {
-        if (a_7 == null) return;
+        if (adapter == null) return;
         final ListPopupWindow popup = new ListPopupWindow(getContext());
         popup.setAnchorView(this);
-        popup.setAdapter(a_7);
+        popup.setAdapter(adapter);
         popup.setModal(true);
         popup.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -146,7 +146,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         videoLayout = findViewById(R.id.videoLayout);
         videoContainer = findViewById(R.id.videoContainer);
 
-        NiceSpinner beeSpinnernice = findViewById(R.id.nice_spinner);
         List<String> list = new ArrayList<String>();
         list.add("Slow -8x");
         list.add("Slow -6x");
@@ -159,10 +158,9 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         list.add("6x Fast");
         list.add("8x Fast");
 
-        NiceSpinner spinner = beeSpinnernice;
-        spinner.getContext();
-        spinner.a_7 = new SpinnerAdapter<>(list, spinner.a_10, spinner.b_3, spinner.a_8, spinner.a_13);
-        spinner.setAdapterInternal(spinner.a_7);
+        NiceSpinner spinner = findViewById(R.id.nice_spinner);
+        spinner.adapter = new SpinnerAdapter<>(list, spinner.textColor, spinner.backgroundColor, spinner.textSize, spinner.gravity);
+        spinner.setAdapterInternal(spinner.adapter);
         // Index 4 matches the 1.0 speed set in the switch below.
         spinner.setSelectedIndex(4);
         spinner.setOnItemSelectedListener (new AdapterView.OnItemSelectedListener() {
