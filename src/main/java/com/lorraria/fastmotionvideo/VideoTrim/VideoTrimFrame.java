@@ -324,28 +324,28 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
      * → "1:02:03.45".
      */
     private static String formatTime(int mSec) {
-        int seconds = mSec / 1000;
+        int totalSeconds = mSec / 1000;
         int hundreds = (mSec % 1000) / 10;
-        int mm = seconds % 60;
-        int mn = (seconds / 60) % 60;
-        int hn = seconds / 3600;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
         Formatter formatter = new Formatter();
-        if(hn > 0) return formatter.format("%d:%02d:%02d.%02d", hn, mn, mm, hundreds).toString();
-        else return formatter.format("%02d:%02d.%02d", mn, mm, hundreds).toString();
+        if(hours > 0) return formatter.format("%d:%02d:%02d.%02d", hours, minutes, seconds, hundreds).toString();
+        else return formatter.format("%02d:%02d.%02d", minutes, seconds, hundreds).toString();
     }
 
     private void onRangeChanged(int index, float value) {
         // Before the video has loaded there is no duration to turn the percentage into ms.
         if (videoDuration == 0) return;
-        int tempSeconds;
+        int timeMillis;
         switch (index ) {
             case 0:
                 // Thumb values are percentages (0..100) and the result is in ms. Example: 60000 ms
                 // video at 25 → 15000 ms.
-                tempSeconds = (int) (videoDuration * value / 100L);
+                timeMillis = (int) (videoDuration * value / 100L);
                 if(cutoutMode){
                     seekTo(0);
-                    if(tempSeconds<500){
+                    if(timeMillis<500){
                         // 50000/videoDuration is 500 ms expressed as a percentage of the video.
                         // Example: 10000 ms video → 5.
                         value = 50000L/videoDuration;
@@ -354,35 +354,35 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
                     }
                 }
                 else{
-                    if(endTime - tempSeconds < minDuration){
+                    if(endTime - timeMillis < minDuration){
                         // Percentage that leaves exactly minDuration ms before endTime; only the
-                        // thumb is moved here, startTime is taken from tempSeconds below.
+                        // thumb is moved here, startTime is taken from timeMillis below.
                         value = (endTime - minDuration)*100L/ videoDuration;
                         if(rangeSeekBar!=null)
                             rangeSeekBar.setThumbValue(0, value);
                     }
                 }
-                startTime = tempSeconds;
+                startTime = timeMillis;
                 seekTo(startTime);
                 applySegmentLength(0);
                 break;
             case 1:
-                tempSeconds = (int) (videoDuration * value / 100L);
+                timeMillis = (int) (videoDuration * value / 100L);
                 if(cutoutMode){
-                    if((videoDuration - tempSeconds) < 500){
+                    if((videoDuration - timeMillis) < 500){
                         value = (videoDuration-500)*100L/ videoDuration;
                         if(rangeSeekBar!=null)
                             rangeSeekBar.setThumbValue(1, value);
                     }
                 }
                 else{
-                    if(tempSeconds - startTime < minDuration){
+                    if(timeMillis - startTime < minDuration){
                         value = (startTime + minDuration)*100L/ videoDuration;
                         if(rangeSeekBar!=null)
                             rangeSeekBar.setThumbValue(1, value);
                     }
                 }
-                endTime = tempSeconds;
+                endTime = timeMillis;
                 seekTo(endTime);
                 applySegmentLength(1);
                 break;
@@ -424,13 +424,13 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     /**
-     * addNext true notifies every listener; false notifies only the second one, and only when more
+     * allListeners true notifies every listener; false notifies only the second one, and only when more
      * than two are registered. Nothing happens before the duration is known.
      */
-    private void notifyProgressListeners(boolean addNext) {
+    private void notifyProgressListeners(boolean allListeners) {
         if(videoDuration!=0 && mediaPlayer!=null) {
             int position = mediaPlayer.getCurrentPosition();
-            if (addNext) {
+            if (allListeners) {
                 for (PositionListener item : progressListeners) {
                     item.onPositionChanged(position);
                 }
@@ -751,12 +751,12 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         }
         // TrimSettings gets start and length in seconds plus the length in ms. Example: 5000..6000
         // ms → 5.0, 1.0, 1000.
-        float tss = startTime/1000f;
-        float tee = endTime/1000f;
-        float te = tee - tss;
-        System.out.println("DD->"+tss);System.out.println("DD->"+tee);System.out.println("DD->"+te);
-        TrimSettings.startSeconds = tss;
-        TrimSettings.lengthSeconds = te;
+        float startSeconds = startTime/1000f;
+        float endSeconds = endTime/1000f;
+        float lengthSeconds = endSeconds - startSeconds;
+        System.out.println("DD->"+startSeconds);System.out.println("DD->"+endSeconds);System.out.println("DD->"+lengthSeconds);
+        TrimSettings.startSeconds = startSeconds;
+        TrimSettings.lengthSeconds = lengthSeconds;
         TrimSettings.lengthMillis = endTime - startTime;
         // Any listener set through setOnTrimVideoListener is replaced here.
         trimListener = new VideoMotionActivity();
@@ -772,7 +772,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
      * Binds the MediaPlayer output to the TextureView surface so video frames
      * are rendered into the texture.
      */
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
@@ -789,7 +789,7 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         return true;
     }
 
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setSurface(new Surface(surfaceTexture));
         }
