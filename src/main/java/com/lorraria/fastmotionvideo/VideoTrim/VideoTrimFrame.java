@@ -40,7 +40,6 @@ import com.lorraria.fastmotionvideo.VideoTrim.ViewsTrim.RangeSeekBarView;
 import com.lorraria.fastmotionvideo.VideoTrim.ViewsTrim.TimeLineView;
 import com.lorraria.fastmotionvideo.ui.VideoMotionActivity;
 
-import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -726,7 +725,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         this.playButton.setVisibility(View.VISIBLE);
         this.pausePlayback();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        File originalFile;
         retriever.setDataSource(getContext(), Uri.parse(videoPath));
         // Total length is read from the file metadata, not from the player.
         long total = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
@@ -736,7 +734,6 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
         }
 
 
-        originalFile = new File(Uri.parse(videoPath).getPath());
         // Widens a selection shorter than one second to one second, at the end when the rest of
         // the video allows, otherwise at the start. Example: 5000..5400 ms in a 60000 ms video →
         // 5000..6000 ms.
