@@ -423,8 +423,8 @@ public class VideoTrimFrame extends FrameLayout implements TextureView.SurfaceTe
     }
 
     /**
-     * allListeners true notifies every listener; false notifies only the second one, and only when more
-     * than two are registered. Nothing happens before the duration is known.
+     * allListeners true notifies every listener; false notifies only the second one, and only when
+     * more than two are registered. Nothing happens before the duration is known.
      */
     private void notifyProgressListeners(boolean allListeners) {
         if(videoDuration!=0 && mediaPlayer!=null) {
